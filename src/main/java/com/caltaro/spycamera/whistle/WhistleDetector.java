@@ -1,0 +1,118 @@
+package com.caltaro.spycamera.whistle;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+
+import java.util.LinkedList;
+
+/**
+ * Reports a whistle when the last windowSize buffers (3) were all judged whistles, since threshold
+ * equals windowSize.
+ */
+public final class WhistleDetector extends Thread
+{
+	private com.a.a.b detector;
+	private com.a.d.b analyzer;
+	private AudioRecorder recorder;
+	private WhistleListener listener;
+	private volatile Thread worker;
+	private LinkedList<Boolean> history = new LinkedList<Boolean>();
+	private int windowSize = 3; 
+	private int whistleCount;
+	private int threshold = 3;
+	
+	public WhistleDetector(AudioRecorder recorder)
+	{
+		this.recorder = recorder;
+		AudioRecord record = recorder.getRecord();
+
+		int bitRate=0;
+    	// Other encodings leave bitRate at 0.
+    	if (record.getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT)
+    		bitRate = 16;
+        else if (record.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT)
+        	bitRate = 8;
+
+    	analyzer = new com.a.d.b();
+		analyzer.f();
+		analyzer.b(bitRate);
+		analyzer.a(record.getSampleRate());
+    	
+    	detector = new com.a.a.b(analyzer);
+	}
+	
+	// clears the sliding window of the last results
+	private void resetHistory()
+	{
+		whistleCount=0;
+		history.clear();
+		for(int j=0; j<windowSize; j++)
+			history.add(false);
+	}
+	
+	@Override
+	public void start()
+	{
+		worker = new Thread(this);
+		worker.start();
+	}
+	
+	public void stopListening()
+	{
+		worker = null;
+	}
+	
+	@Override
+	public void run()
+	{
+		try
+		{
+			resetHistory();
+
+			Thread thisThread = Thread.currentThread();
+			// Loops until stopListening or a later start replaces worker; volatile makes that
+			// change visible to this thread.
+			while (worker == thisThread) 
+			{
+				byte[] buffer = recorder.readLoudBuffer();
+				if (buffer != null)
+				{
+					boolean isWhistle = detector.a(buffer);
+					// whistleCount always equals the number of true entries in history.
+					if (history.getFirst())
+						whistleCount-=1;
+					history.removeFirst();
+					history.add(isWhistle);
+					if (isWhistle)
+						whistleCount+=1;
+
+					if (whistleCount >= threshold)
+					{
+						// The window starts over, so three more positive buffers are needed before
+						// the next callback.
+						resetHistory();
+						if (listener != null)
+							listener.onWhistle();
+					}
+				}
+				else
+				{
+					// A quiet buffer counts as a non-whistle.
+					if (history.getFirst())
+						whistleCount-=1;
+					history.removeFirst();
+					history.add(false);
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void setListener(WhistleListener whistleListener)
+	{
+		listener = whistleListener;
+	}
+}
