@@ -36,8 +36,8 @@ public class PhotoList extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photolist_layout);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(true);
-		actionBar.c();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.show();
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {

@@ -249,4 +249,12 @@ public final class AppCatalog
 		viewIds = ids;
 		textIds = null;
 	}
+
+	/**
+	 * The name slots, one per view id in the same order; call after setViewIds.
+	 */
+	public static void setTextIds(int[] ids)
+	{
+		textIds = ids;
+	}
 }

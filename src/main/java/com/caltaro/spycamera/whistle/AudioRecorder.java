@@ -64,7 +64,7 @@ public final class AudioRecorder extends Thread
 		for(int i=0; i<bufferSize; i+=2)
 		{
 			// Samples are little-endian, low byte first.
-			short s1 = (short) (buffer[i] | buffer[i + 1] << 8);
+			short s1 = (short) ((buffer[i] & 0xff) | buffer[i + 1] << 8);
 			total+=Math.abs(s1);
 		}
 		// total covers 1024 samples but is divided by 4096, so level is a quarter of the mean

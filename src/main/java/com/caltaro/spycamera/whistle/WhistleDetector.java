@@ -3,6 +3,9 @@ package com.caltaro.spycamera.whistle;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 
+import com.musicg.api.WhistleApi;
+import com.musicg.wave.WaveHeader;
+
 import java.util.LinkedList;
 
 /**
@@ -11,8 +14,8 @@ import java.util.LinkedList;
  */
 public final class WhistleDetector extends Thread
 {
-	private com.a.a.b detector;
-	private com.a.d.b analyzer;
+	private WhistleApi detector;
+	private WaveHeader analyzer;
 	private AudioRecorder recorder;
 	private WhistleListener listener;
 	private volatile Thread worker;
@@ -33,12 +36,12 @@ public final class WhistleDetector extends Thread
         else if (record.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT)
         	bitRate = 8;
 
-    	analyzer = new com.a.d.b();
-		analyzer.f();
-		analyzer.b(bitRate);
-		analyzer.a(record.getSampleRate());
+    	analyzer = new WaveHeader();
+		analyzer.setChannels(1);
+		analyzer.setBitsPerSample(bitRate);
+		analyzer.setSampleRate(record.getSampleRate());
     	
-    	detector = new com.a.a.b(analyzer);
+    	detector = new WhistleApi(analyzer);
 	}
 	
 	// clears the sliding window of the last results
@@ -77,7 +80,7 @@ public final class WhistleDetector extends Thread
 				byte[] buffer = recorder.readLoudBuffer();
 				if (buffer != null)
 				{
-					boolean isWhistle = detector.a(buffer);
+					boolean isWhistle = detector.isWhistle(buffer);
 					// whistleCount always equals the number of true entries in history.
 					if (history.getFirst())
 						whistleCount-=1;

@@ -1,0 +1,26 @@
+package com.caltaro.spycamera;
+
+import static org.junit.Assert.assertEquals;
+
+import android.hardware.Camera;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w100dp-h100dp")
+public class CameraPreviewTest
+{
+	@Test
+	public void takesTheSmallestSizeWhenNoneFitsTheScreensBudget()
+	{
+		Camera camera = Camera.open();
+		CameraPreview preview = new CameraPreview(RuntimeEnvironment.getApplication(), camera);
+		preview.surfaceCreated(preview.getHolder());
+		assertEquals(320, camera.getParameters().getPreviewSize().width);
+		assertEquals(240, camera.getParameters().getPreviewSize().height);
+	}
+}
