@@ -144,9 +144,9 @@ public class MainActivityTest
 		shadowOf(controller.get()).clickMenuItem(R.id.action_photos);
 		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
 		PhotoList list = Robolectric.buildActivity(PhotoList.class, intent).setup().get();
-		ListView photos = (ListView) list.findViewById(R.id.lv_photos);
-		assertEquals(1, photos.getCount());
-		assertEquals(photos()[0].getName(), photos.getItemAtPosition(0));
+		ListView listed = (ListView) list.findViewById(R.id.lv_photos);
+		assertEquals(1, listed.getCount());
+		assertEquals(photos()[0].getName(), listed.getItemAtPosition(0));
 	}
 
 	@Test
