@@ -214,8 +214,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		String s = "Balance="+parameters.getWhiteBalance()+" focus="+parameters.getFocusMode()+"scene="+parameters.getSceneMode();
 		
 		Camera.Size previewSize = parameters.getPreviewSize();
-		// When we change the preview buffer size, we need to Allocate a new buffer to recieve frames in.
-		if (previewSize.width != previewWidth || previewSize.height != previewHeight)
+		// When we change the preview buffer size, or the surface was destroyed, we need to Allocate a new buffer to recieve frames in.
+		if (previewBuffer == null || previewSize.width != previewWidth || previewSize.height != previewHeight)
 		{
 			previewWidth = previewSize.width;
 			previewHeight = previewSize.height;

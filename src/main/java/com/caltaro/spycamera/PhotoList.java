@@ -121,7 +121,7 @@ public class PhotoList extends ActionBarActivity {
 			builder.setPositiveButton(R.string.yes,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							if(directory.isDirectory())
+							if(directory != null && directory.isDirectory())
 							{
 
 	    					    // Uses the same filter as the list, so the .nomedia marker is kept

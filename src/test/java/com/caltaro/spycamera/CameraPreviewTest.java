@@ -1,6 +1,9 @@
 package com.caltaro.spycamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 
@@ -22,5 +25,17 @@ public class CameraPreviewTest
 		preview.surfaceCreated(preview.getHolder());
 		assertEquals(320, camera.getParameters().getPreviewSize().width);
 		assertEquals(240, camera.getParameters().getPreviewSize().height);
+	}
+
+	@Test
+	public void queuesABufferAgainWhenTheSurfaceIsCreatedAgain()
+	{
+		Camera camera = Camera.open();
+		CameraPreview preview = new CameraPreview(RuntimeEnvironment.getApplication(), camera);
+		preview.surfaceCreated(preview.getHolder());
+		preview.surfaceDestroyed(preview.getHolder());
+		preview.surfaceCreated(preview.getHolder());
+		assertNotNull(preview.previewBuffer);
+		assertSame(preview.previewBuffer, shadowOf(camera).getAddedCallbackBuffers().get(1));
 	}
 }

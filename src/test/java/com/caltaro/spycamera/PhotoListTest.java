@@ -72,5 +72,10 @@ public class PhotoListTest
 		PhotoList activity = Robolectric.buildActivity(PhotoList.class).setup().get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tx_no_photos).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.lv_photos).getVisibility());
+
+		shadowOf(activity).clickMenuItem(R.id.action_compose);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tx_no_photos).getVisibility());
 	}
 }
