@@ -64,8 +64,8 @@ public final class AudioRecorder extends Thread
 		for(int i=0; i<bufferSize; i+=2)
 		{
 			// Samples are little-endian, low byte first.
-			short s1 = (short) ((buffer[i] & 0xff) | buffer[i + 1] << 8);
-			total+=Math.abs(s1);
+			short sample = (short) ((buffer[i] & 0xff) | buffer[i + 1] << 8);
+			total+=Math.abs(sample);
 		}
 		// total covers 1024 samples but is divided by 4096, so level is a quarter of the mean
 		// absolute sample. A threshold of 30 means a mean of about 120.

@@ -15,7 +15,7 @@ import java.util.LinkedList;
 public final class WhistleDetector extends Thread
 {
 	private WhistleApi detector;
-	private WaveHeader analyzer;
+	private WaveHeader waveHeader;
 	private AudioRecorder recorder;
 	private WhistleListener listener;
 	private volatile Thread worker;
@@ -29,19 +29,19 @@ public final class WhistleDetector extends Thread
 		this.recorder = recorder;
 		AudioRecord record = recorder.getRecord();
 
-		int bitRate=0;
-    	// Other encodings leave bitRate at 0.
+		int bitsPerSample=0;
+    	// Other encodings leave bitsPerSample at 0.
     	if (record.getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT)
-    		bitRate = 16;
+    		bitsPerSample = 16;
         else if (record.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT)
-        	bitRate = 8;
+        	bitsPerSample = 8;
 
-    	analyzer = new WaveHeader();
-		analyzer.setChannels(1);
-		analyzer.setBitsPerSample(bitRate);
-		analyzer.setSampleRate(record.getSampleRate());
+    	waveHeader = new WaveHeader();
+		waveHeader.setChannels(1);
+		waveHeader.setBitsPerSample(bitsPerSample);
+		waveHeader.setSampleRate(record.getSampleRate());
     	
-    	detector = new WhistleApi(analyzer);
+    	detector = new WhistleApi(waveHeader);
 	}
 	
 	// clears the sliding window of the last results
