@@ -51,11 +51,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	@Override
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void surfaceCreated(SurfaceHolder holder)
 	{		
 		Camera.Parameters parameters = camera.getParameters();
-		String s = "Before Balance="+parameters.getWhiteBalance()+" focus="+parameters.getFocusMode()+"scene="+parameters.getSceneMode();
 		List<String> balance=parameters.getSupportedWhiteBalance();
 		if(balance!=null)//white balance
 		{
@@ -78,22 +77,22 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 		//set focus mode
-		List<String> mFocusModes=parameters.getSupportedFocusModes();
+		List<String> focusModes=parameters.getSupportedFocusModes();
 		//Android 2.3 and over only
-		if(Build.VERSION.SDK_INT >= 9)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
-			if(mFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+			if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
 			{
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			}
-			else if(mFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
+			else if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
 			{
 				 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			}
 		}
 		else
 		{
-			if(mFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
+			if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
 			{
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			}
@@ -105,7 +104,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		//Get the current screen size
 		Display d=((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width,height;
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point ss=new Point();
 			d.getSize(ss);
@@ -133,11 +132,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		//Get all supported preview sizes
 		List<Camera.Size> allSupportedSize = parameters.getSupportedPreviewSizes();
-		for (Camera.Size size : allSupportedSize)
-		{
-			String r = "w="+size.width+" h="+size.height;
-		}
-
 		//get the largest that will fit
 		Camera.Size bestSize=null,smallestSize=null;
 		// Keeps the largest size within budget. It also tracks the smallest size as a fallback for
@@ -175,7 +169,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		{
 			useThisSize=smallestSize;
 		}
-		String s1="Best res="+useThisSize.width+"x"+useThisSize.height;
 		parameters.setPreviewSize(useThisSize.width,useThisSize.height);
 
 		// Set the camera parameters to what we want
@@ -192,7 +185,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		} catch (IOException e)
 		{
-			String str="Error setting camera preview: " + e.getMessage();
+			// Without a display the preview does not start, so no frames arrive.
 		}
 	}
 
@@ -211,7 +204,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private void configurePreviewBuffer()
 	{
 		Camera.Parameters parameters = camera.getParameters();
-		String s = "Balance="+parameters.getWhiteBalance()+" focus="+parameters.getFocusMode()+"scene="+parameters.getSceneMode();
 		
 		Camera.Size previewSize = parameters.getPreviewSize();
 		// When we change the preview buffer size, or the surface was destroyed, we need to Allocate a new buffer to recieve frames in.
@@ -219,7 +211,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		{
 			previewWidth = previewSize.width;
 			previewHeight = previewSize.height;
-			String str="cameraPreview actual w="+previewWidth+" h="+previewHeight;
 			
 			float wh=previewWidth*previewHeight;
 			// The float cast keeps fractional bytes per pixel. NV21 has 12 bits, so 1.5 bytes;
