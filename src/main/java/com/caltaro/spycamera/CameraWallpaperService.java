@@ -25,7 +25,7 @@ public class CameraWallpaperService extends WallpaperService {
     	 */
     	private Bitmap bmPresent;
         private Object bitmapLock=new Object();
-    	private int width,height,scratch;
+    	private int width,height;
         private Paint paint = new Paint();
 
         public WallpaperRenderer()
@@ -64,11 +64,9 @@ public class CameraWallpaperService extends WallpaperService {
         	// to the earlier size.
         	if(bmPresent==null)
         	{
-	        	int I = scratch;
 	        	synchronized(bitmapLock)
 	    		{
 	            	//Load the bitmap at a size close to the current surface size
-	        		String str="Loading bitmap w="+this.width+" h="+this.height;
 	        		
 	        		Resources r = getResources();
 	        		int reqWidth = this.width , reqHeight = this.height;
