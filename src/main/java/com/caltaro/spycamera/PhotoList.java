@@ -83,16 +83,13 @@ public class PhotoList extends ActionBarActivity {
 			// rebuilt together from one listing, in the same order.
 			lvPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					Intent dane = new Intent();
-					dane.setAction(android.content.Intent.ACTION_VIEW);
-					String foldName = files[arg2].getPath();
-					String tekst = "Sciezka=" + Uri.parse(foldName + " 2="
-							+ files[arg2].getPath());
-					dane.setDataAndType(Uri.fromFile(files[arg2]),
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					Intent intent = new Intent();
+					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.fromFile(files[position]),
 							"image/*");
-					startActivity(dane);
+					startActivity(intent);
 				}
 			});
 			lvPhotos.setAdapter(new ArrayAdapter<String>(this,
